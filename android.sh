@@ -12,7 +12,7 @@ for dir in aar aar-test; do
     [ -f "$a" ] || continue
     x=$t/unpacked/$(basename "$a" .aar)
     rm -rf "$x"; mkdir -p "$x"; unzip -qo "$a" -d "$x"
-    for j in "$x"/classes.jar "$x"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d "$out" -x 'META-INF/*'; done
+    for j in "$x"/classes.jar "$x"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d "$out"; done
     if [ $dir = aar ] && [ -d "$x/res" ]; then
       res+=(-S "$x/res")
       pkgs+=("$(grep -o 'package="[^"]*"' "$x/AndroidManifest.xml" | cut -d'"' -f2)")
