@@ -15,6 +15,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
 import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
 import com.amap.api.services.weather.LocalWeatherLive;
 import com.amap.api.services.weather.LocalWeatherLiveResult;
 import com.lcw.library.imagepicker.ImagePickerActivity;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -167,6 +169,9 @@ public class MainActivityTest {
     public void locationAndWeatherReachThePage() throws Exception {
         start(true);
         bridge().startLocation();
+        Field client = MainActivity.class.getDeclaredField("locationClient");
+        client.setAccessible(true);
+        assertTrue(((AMapLocationClient) client.get(activity)).isStarted());
         AMapLocation location = new AMapLocation("lbs");
         location.setLatitude(39.9);
         location.setDistrict("海淀区");
