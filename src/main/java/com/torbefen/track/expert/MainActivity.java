@@ -244,6 +244,8 @@ public class MainActivity extends AppCompatActivity implements RWebChomeClient.O
     @Override
     public void onDestroy() {
         mAgentWeb.getWebLifeCycle().onDestroy();
+        locationClient.onDestroy();
+        mCompositeDisposable.dispose();
         super.onDestroy();
         String CookieStr = CookieManager.getInstance().getCookie(getDomain(urlo));
         SharedPreferences sp = getSharedPreferences("cookie", MODE_PRIVATE);
@@ -371,6 +373,7 @@ public class MainActivity extends AppCompatActivity implements RWebChomeClient.O
                                             public void onError(Throwable e) {
                                                 AppUtils.self().hideLoading();
                                                 onReceiveChooseImg(null);
+                                                lubanSucce(null, imagePaths1.size());
                                                 // 当压缩过程出现问题时调用
                                                 AppUtils.self().showToast("图片压缩出错，选择的图片可能过大");
                                             }
@@ -383,7 +386,7 @@ public class MainActivity extends AppCompatActivity implements RWebChomeClient.O
             } catch (Exception e) {
                 onReceiveChooseImg(null);
             }
-        } else {
+        } else if (requestCode == REQUEST_CODE_CHOOSE_ONE || requestCode == REQUEST_CODE_CHOOSE_MULTI) {
             AppUtils.self().showToast("没有选择图片");
             onReceiveChooseImg(null);
         }
@@ -476,7 +479,7 @@ public class MainActivity extends AppCompatActivity implements RWebChomeClient.O
                         result.put("errorInfo", location.getErrorInfo());
                         result.put("locationDetail", location.getLocationDetail());
                     }
-                    String url = String.format("javascript:alocation('%s')", result.toString());
+                    String url = String.format("javascript:alocation('%s')", result.toString().replace("\\", "\\\\").replace("'", "\\'"));
                     mAgentWeb.getUrlLoader().loadUrl(url);
 
                 } catch (JSONException e) {
@@ -597,14 +600,14 @@ public class MainActivity extends AppCompatActivity implements RWebChomeClient.O
             //创建base64
             String newBase64 = encodeBase64File(file);
             jsonArray.put(newBase64);
-            count++;
-            if (count == total) {
-                String js = String.format("javascript:loadimage('%s')", jsonArray.toString());
-                Log.i("------", js);
-                mAgentWeb.getUrlLoader().loadUrl(js);
-            }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        count++;
+        if (count == total) {
+            String js = String.format("javascript:loadimage('%s')", jsonArray.toString());
+            Log.i("------", js);
+            mAgentWeb.getUrlLoader().loadUrl(js);
         }
     }
 

@@ -29,6 +29,7 @@ public class MyFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        res = getArguments().getInt("res");
         view = inflater.inflate(R.layout.myfragment,container,false);
         AppCompatButton button = view.findViewById(R.id.start);
 

@@ -32,7 +32,7 @@ public class RWebViewClient extends WebViewClient {
             } catch (Exception e) {
             }
         }
-        return false;
+        return true;
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +39,16 @@ public class LaunchTest {
         start.performClick();
         assertStartedMain(splash);
         assertEquals("xxx", splash.getSharedPreferences("first", Context.MODE_PRIVATE).getString("first", null));
+    }
+
+    @Test
+    public void restoredGuidePageReadsItsImageFromArguments() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Fragment page = Fragment.instantiate(splash, MyFragment.class.getName(), MyFragment.newInstance(R.mipmap.splash3).getArguments());
+        splash.getSupportFragmentManager().beginTransaction().add(page, null).commitNow();
+        ImageView image = page.getView().findViewById(R.id.loop_image);
+        assertEquals(R.mipmap.splash3, shadowOf(image.getDrawable()).getCreatedFromResId());
+        assertEquals(View.VISIBLE, page.getView().findViewById(R.id.start).getVisibility());
     }
 
     @Test

@@ -201,7 +201,7 @@ public class MainActivityTest {
     public void telLinkDialsAndOtherLinksCarryPlatformHeader() {
         start(true);
         RWebViewClient client = (RWebViewClient) shadowOf(web).getWebViewClient();
-        client.shouldOverrideUrlLoading(web, "tel:10086");
+        assertTrue(client.shouldOverrideUrlLoading(web, "tel:10086"));
         Intent dial = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:10086", dial.getDataString());
