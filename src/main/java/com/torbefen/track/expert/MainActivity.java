@@ -291,10 +291,10 @@ public class MainActivity extends AppCompatActivity implements RWebChomeClient.O
                 if (value) {
                     if (!multiMode)
                         ImagePicker.getInstance().setTitle("请选择图片").showCamera(true).showImage(true).showVideo(false).setMaxCount(1)
-                                .setImageLoader(new GlideImageLoader()).start(MainActivity.this, 1501);
+                                .setImageLoader(new GlideImageLoader()).start(MainActivity.this, REQUEST_CODE_CHOOSE_ONE);
                     else
                         ImagePicker.getInstance().setTitle("请选择图片").showCamera(true).showImage(true).showVideo(false).setMaxCount(maxCount)
-                                .setImageLoader(new GlideImageLoader()).start(MainActivity.this, 1502);
+                                .setImageLoader(new GlideImageLoader()).start(MainActivity.this, REQUEST_CODE_CHOOSE_MULTI);
                 } else {
                     AppUtils.self().showToast(permissionChooseImg);
                     onReceiveChooseImg(null);
