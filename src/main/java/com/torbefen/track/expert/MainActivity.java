@@ -106,7 +106,7 @@ public class MainActivity extends AppCompatActivity implements RWebChomeClient.O
 
             setCookies(urlo);
             mAgentWeb = AgentWeb.with(this)//传入Activity
-                    .setAgentWebParent(llWrapper, new LinearLayout.LayoutParams(-1, -1))
+                    .setAgentWebParent(llWrapper, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                     .useDefaultIndicator()
                     .setWebViewClient(new RWebViewClient())//自定义WebViewClient
                     .setWebChromeClient(new RWebChomeClient(this))//自定义WebChromeClient
